@@ -1,0 +1,20 @@
+package com.example.order.api;
+
+import com.example.sbe.OrderHistoryEntryDecoder;
+
+final class OrderHistoryEntryMapper {
+    /**
+     * Side and status convert by constant name. A decoded value with no same-named constant makes
+     * valueOf throw IllegalArgumentException.
+     */
+    static OrderHistoryEntry read(OrderHistoryEntryDecoder dec) {
+        return new OrderHistoryEntry(
+            dec.orderId(),
+            dec.price(),
+            dec.quantity(),
+            com.example.order.api.Side.valueOf(dec.side().name()),
+            com.example.order.api.OrderStatus.valueOf(dec.status().name())
+        );
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.example.order.api;
+
+import com.example.sbe.PlaceOrderRequestEncoder;
+
+final class PlaceOrderRequestMapper {
+
+  static void write(PlaceOrderRequest p, PlaceOrderRequestEncoder enc) {
+    enc.clientOrderId(p.clientOrderId);
+    enc.instrumentId(p.instrumentId);
+    enc.price(p.price);
+    enc.quantity(p.quantity);
+    // API enums map onto the SBE enums by constant name
+    enc.side(com.example.sbe.Side.valueOf(p.side.name()));
+    enc.timeInForce(com.example.sbe.TimeInForce.valueOf(p.timeInForce.name()));
+  }
+}
