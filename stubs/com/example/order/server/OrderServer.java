@@ -21,6 +21,7 @@ import com.example.sbe.PlaceOrderRequestDecoder;
 import com.example.sbe.PlaceOrderResponseEncoder;
 import com.example.sbe.Side;
 import com.example.sbe.SubscribeOrdersRequestDecoder;
+import com.example.sbe.TimeInForce;
 
 import io.scalecube.sbe.sdk.SdkException;
 import io.scalecube.sbe.sdk.Transport;
@@ -137,6 +138,9 @@ public final class OrderServer {
         }
         if (req.quantity() <= 0) {
             return placeFailed(clientOrderId, 2, "quantity must be above 0");
+        }
+        if (req.side() == Side.NULL_VAL || req.timeInForce() == TimeInForce.NULL_VAL) {
+            return placeFailed(clientOrderId, 3, "side and timeInForce must be set");
         }
         Order order = new Order(nextOrderId++, req.instrumentId(), req.side(), req.price(),
             req.quantity());

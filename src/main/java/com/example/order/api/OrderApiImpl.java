@@ -297,8 +297,8 @@ public final class OrderApiImpl implements OrderApi {
         // The subscribe command goes out synchronously before the Flux is returned, and its reply
         // is ignored.
         transport.request(new UnsafeBuffer(cmdBuf, 0, len), 0, len);
-        // The stream is the shared topic filtered by template alone. No filtering by instrument
-        // happens on this side.
+        // The stream is the shared topic, filtered by template and then by the requested
+        // instrument.
         return transport.subscribe("order.events")
             .filter(buf -> new MessageHeaderDecoder().wrap(buf, 0).templateId() == 9)
             .map(buf -> {
@@ -306,6 +306,7 @@ public final class OrderApiImpl implements OrderApi {
                 OrderPlacedDecoder dec = new OrderPlacedDecoder().wrap(buf, hdr.encodedLength(),
                     29, 0);
                 return OrderPlacedMapper.read(dec);
-            });
+            })
+            .filter(placed -> placed.instrumentId() == req.instrumentId);
     }
 }

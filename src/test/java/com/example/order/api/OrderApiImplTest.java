@@ -138,6 +138,7 @@ class OrderApiImplTest {
     void ordersOfOneInstrument() {
         OrderApi watcher = new OrderApiImpl(server.connect());
         List<OrderPlaced> placed = collect(watcher.subscribeOrdersByInstrument(s -> s.instrumentId(8)));
+        watcher.subscribeOrdersByInstrument(s -> s.instrumentId(7)).subscribe();
         api.placeOrder(order(1, 7, 100, 10, Side.Buy));
         api.placeOrder(order(2, 8, 100, 10, Side.Buy));
 
@@ -157,6 +158,9 @@ class OrderApiImplTest {
 
         assertThrows(PlaceOrderFailed.class,
             () -> api.placeOrderAsync(order(42, 7, 0, 10, Side.Buy)).block());
+        assertEquals(3, assertThrows(PlaceOrderFailed.class,
+            () -> api.placeOrder(o -> o.clientOrderId(1).instrumentId(7).price(100).quantity(10)))
+            .errorCode());
     }
 
     @Test
