@@ -49,9 +49,9 @@ public final class OrderApiImpl implements OrderApi {
         MessageHeaderEncoder hdrEnc = new MessageHeaderEncoder();
         enc.wrapAndApplyHeader(buf, 0, hdrEnc);
         PlaceOrderRequestMapper.write(req, enc);
-        // The encoder's length excludes the header written at offset 0. Eight is the size of the
-        // standard SBE message header, so a 16-byte body gives 24.
-        int len = 8 + enc.encodedLength();
+        // The encoder's length excludes the header written at offset 0, so the header's length is
+        // added.
+        int len = MessageHeaderEncoder.ENCODED_LENGTH + enc.encodedLength();
         // The view hands the transport exactly the written bytes, not the whole 256-byte capacity.
         DirectBuffer reply = transport.request(new UnsafeBuffer(buf, 0, len), 0, len);
         MessageHeaderDecoder hdrDec = new MessageHeaderDecoder().wrap(reply, 0);
@@ -59,15 +59,15 @@ public final class OrderApiImpl implements OrderApi {
         // The body starts wherever the reply's header decoder says the header ends.
         int bodyOffset = hdrDec.encodedLength();
         
-        if (templateId == 2) {
-            // The block length 17 and version 0 are fixed here. The block length in the reply
+        if (templateId == PlaceOrderResponseDecoder.TEMPLATE_ID) {
+            // The codec's own block length and version are used. The block length in the reply
             // header is not consulted.
             PlaceOrderResponseDecoder dec = new PlaceOrderResponseDecoder().wrap(reply, bodyOffset,
-                17, 0);
+                PlaceOrderResponseDecoder.BLOCK_LENGTH, PlaceOrderResponseDecoder.SCHEMA_VERSION);
             return PlaceOrderResponseMapper.read(dec);
-        } else if (templateId == 3) {
+        } else if (templateId == PlaceOrderFailedDecoder.TEMPLATE_ID) {
             PlaceOrderFailedDecoder dec = new PlaceOrderFailedDecoder().wrap(reply, bodyOffset,
-                12, 0);
+                PlaceOrderFailedDecoder.BLOCK_LENGTH, PlaceOrderFailedDecoder.SCHEMA_VERSION);
             // This is thrown rather than returned, so sync callers get an exception and async
             // callers get an error signal.
             throw PlaceOrderFailedMapper.read(dec);
@@ -113,20 +113,21 @@ public final class OrderApiImpl implements OrderApi {
         enc.wrapAndApplyHeader(buf, 0, hdrEnc);
         CancelOrderRequestMapper.write(req, enc);
         // Same framing as doPlaceOrder: header plus body, with a view over just those bytes.
-        int len = 8 + enc.encodedLength();
+        int len = MessageHeaderEncoder.ENCODED_LENGTH + enc.encodedLength();
         DirectBuffer reply = transport.request(new UnsafeBuffer(buf, 0, len), 0, len);
         MessageHeaderDecoder hdrDec = new MessageHeaderDecoder().wrap(reply, 0);
         int templateId = hdrDec.templateId();
         int bodyOffset = hdrDec.encodedLength();
         
-        // Template 5 decodes as a response and 6 as a failure. Any other template throws.
-        if (templateId == 5) {
+        // A CancelOrderResponse decodes as a response and a CancelOrderFailed as a failure. Any
+        // other template throws.
+        if (templateId == CancelOrderResponseDecoder.TEMPLATE_ID) {
             CancelOrderResponseDecoder dec = new CancelOrderResponseDecoder().wrap(reply, bodyOffset,
-                9, 0);
+                CancelOrderResponseDecoder.BLOCK_LENGTH, CancelOrderResponseDecoder.SCHEMA_VERSION);
             return CancelOrderResponseMapper.read(dec);
-        } else if (templateId == 6) {
+        } else if (templateId == CancelOrderFailedDecoder.TEMPLATE_ID) {
             CancelOrderFailedDecoder dec = new CancelOrderFailedDecoder().wrap(reply, bodyOffset,
-                12, 0);
+                CancelOrderFailedDecoder.BLOCK_LENGTH, CancelOrderFailedDecoder.SCHEMA_VERSION);
             throw CancelOrderFailedMapper.read(dec);
         } else {
             throw new IllegalStateException("Unexpected templateId: " + templateId);
@@ -165,16 +166,16 @@ public final class OrderApiImpl implements OrderApi {
         MessageHeaderEncoder hdrEnc = new MessageHeaderEncoder();
         enc.wrapAndApplyHeader(buf, 0, hdrEnc);
         ModifyOrderRequestMapper.write(req, enc);
-        int len = 8 + enc.encodedLength();
+        int len = MessageHeaderEncoder.ENCODED_LENGTH + enc.encodedLength();
         DirectBuffer reply = transport.request(new UnsafeBuffer(buf, 0, len), 0, len);
         MessageHeaderDecoder hdrDec = new MessageHeaderDecoder().wrap(reply, 0);
         int templateId = hdrDec.templateId();
         int bodyOffset = hdrDec.encodedLength();
-        // No failure template is handled here. Every reply other than template 8 becomes an
-        // IllegalStateException.
-        if (templateId == 8) {
+        // No failure template is handled here. Every reply other than a ModifyOrderResponse
+        // becomes an IllegalStateException.
+        if (templateId == ModifyOrderResponseDecoder.TEMPLATE_ID) {
             ModifyOrderResponseDecoder dec = new ModifyOrderResponseDecoder().wrap(reply, bodyOffset,
-                9, 0);
+                ModifyOrderResponseDecoder.BLOCK_LENGTH, ModifyOrderResponseDecoder.SCHEMA_VERSION);
             return ModifyOrderResponseMapper.read(dec);
         } else {
             throw new IllegalStateException("Unexpected templateId: " + templateId);
@@ -200,14 +201,15 @@ public final class OrderApiImpl implements OrderApi {
         // Each call opens its own subscription to the topic. Events carrying other templates are
         // dropped.
         return transport.subscribe("order.events")
-            .filter(buf -> new MessageHeaderDecoder().wrap(buf, 0).templateId() == 9)
+            .filter(buf -> new MessageHeaderDecoder().wrap(buf, 0).templateId()
+                == OrderPlacedDecoder.TEMPLATE_ID)
             .map(buf -> {
                 // The header is decoded again because filter and map are separate lambdas. The
                 // result holds only primitives and enum constants, so it does not depend on the
                 // buffer.
                 MessageHeaderDecoder hdr = new MessageHeaderDecoder().wrap(buf, 0);
                 OrderPlacedDecoder dec = new OrderPlacedDecoder().wrap(buf, hdr.encodedLength(),
-                    29, 0);
+                    OrderPlacedDecoder.BLOCK_LENGTH, OrderPlacedDecoder.SCHEMA_VERSION);
                 return OrderPlacedMapper.read(dec);
             });
     }
@@ -215,11 +217,12 @@ public final class OrderApiImpl implements OrderApi {
     @Override
     public Flux<OrderCancelled> subscribeOrderCancelled() {
         return transport.subscribe("order.events")
-            .filter(buf -> new MessageHeaderDecoder().wrap(buf, 0).templateId() == 10)
+            .filter(buf -> new MessageHeaderDecoder().wrap(buf, 0).templateId()
+                == OrderCancelledDecoder.TEMPLATE_ID)
             .map(buf -> {
                 MessageHeaderDecoder hdr = new MessageHeaderDecoder().wrap(buf, 0);
                 OrderCancelledDecoder dec = new OrderCancelledDecoder().wrap(buf, hdr.encodedLength(),
-                    12, 0);
+                    OrderCancelledDecoder.BLOCK_LENGTH, OrderCancelledDecoder.SCHEMA_VERSION);
                 return OrderCancelledMapper.read(dec);
             });
     }
@@ -227,11 +230,12 @@ public final class OrderApiImpl implements OrderApi {
     @Override
     public Flux<OrderExecuted> subscribeOrderExecuted() {
         return transport.subscribe("order.events")
-            .filter(buf -> new MessageHeaderDecoder().wrap(buf, 0).templateId() == 11)
+            .filter(buf -> new MessageHeaderDecoder().wrap(buf, 0).templateId()
+                == OrderExecutedDecoder.TEMPLATE_ID)
             .map(buf -> {
                 MessageHeaderDecoder hdr = new MessageHeaderDecoder().wrap(buf, 0);
                 OrderExecutedDecoder dec = new OrderExecutedDecoder().wrap(buf, hdr.encodedLength(),
-                    33, 0);
+                    OrderExecutedDecoder.BLOCK_LENGTH, OrderExecutedDecoder.SCHEMA_VERSION);
                 return OrderExecutedMapper.read(dec);
             });
     }
@@ -247,7 +251,7 @@ public final class OrderApiImpl implements OrderApi {
         MessageHeaderEncoder hdrEnc = new MessageHeaderEncoder();
         enc.wrapAndApplyHeader(buf, 0, hdrEnc);
         HeartbeatMapper.write(req, enc);
-        int len = 8 + enc.encodedLength();
+        int len = MessageHeaderEncoder.ENCODED_LENGTH + enc.encodedLength();
         // The reply is ignored, but the call still waits for the transport to return.
         transport.request(new UnsafeBuffer(buf, 0, len), 0, len);
     }
@@ -271,15 +275,16 @@ public final class OrderApiImpl implements OrderApi {
         MessageHeaderEncoder hdrEnc = new MessageHeaderEncoder();
         enc.wrapAndApplyHeader(buf, 0, hdrEnc);
         GetOrderHistoryRequestMapper.write(req, enc);
-        int len = 8 + enc.encodedLength();
-        // Only template 14 entries are kept and others are dropped. maxEntries is only sent, not
-        // enforced here.
+        int len = MessageHeaderEncoder.ENCODED_LENGTH + enc.encodedLength();
+        // Only OrderHistoryEntry messages are kept and others are dropped. maxEntries is only
+        // sent, not enforced here.
         return transport.requestMany(new UnsafeBuffer(buf, 0, len), 0, len)
-            .filter(b -> new MessageHeaderDecoder().wrap(b, 0).templateId() == 14)
+            .filter(b -> new MessageHeaderDecoder().wrap(b, 0).templateId()
+                == OrderHistoryEntryDecoder.TEMPLATE_ID)
             .map(b -> {
                 MessageHeaderDecoder hdr = new MessageHeaderDecoder().wrap(b, 0);
                 OrderHistoryEntryDecoder dec = new OrderHistoryEntryDecoder().wrap(b, hdr.encodedLength(),
-                    26, 0);
+                    OrderHistoryEntryDecoder.BLOCK_LENGTH, OrderHistoryEntryDecoder.SCHEMA_VERSION);
                 return OrderHistoryEntryMapper.read(dec);
             });
     }
@@ -293,18 +298,19 @@ public final class OrderApiImpl implements OrderApi {
         MessageHeaderEncoder hdrEnc = new MessageHeaderEncoder();
         enc.wrapAndApplyHeader(cmdBuf, 0, hdrEnc);
         SubscribeOrdersRequestMapper.write(req, enc);
-        int len = 8 + enc.encodedLength();
+        int len = MessageHeaderEncoder.ENCODED_LENGTH + enc.encodedLength();
         // The subscribe command goes out synchronously before the Flux is returned, and its reply
         // is ignored.
         transport.request(new UnsafeBuffer(cmdBuf, 0, len), 0, len);
         // The stream is the shared topic, filtered by template and then by the requested
         // instrument.
         return transport.subscribe("order.events")
-            .filter(buf -> new MessageHeaderDecoder().wrap(buf, 0).templateId() == 9)
+            .filter(buf -> new MessageHeaderDecoder().wrap(buf, 0).templateId()
+                == OrderPlacedDecoder.TEMPLATE_ID)
             .map(buf -> {
                 MessageHeaderDecoder hdr = new MessageHeaderDecoder().wrap(buf, 0);
                 OrderPlacedDecoder dec = new OrderPlacedDecoder().wrap(buf, hdr.encodedLength(),
-                    29, 0);
+                    OrderPlacedDecoder.BLOCK_LENGTH, OrderPlacedDecoder.SCHEMA_VERSION);
                 return OrderPlacedMapper.read(dec);
             })
             .filter(placed -> placed.instrumentId() == req.instrumentId);
