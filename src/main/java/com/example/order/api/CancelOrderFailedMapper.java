@@ -7,15 +7,15 @@ import java.nio.charset.StandardCharsets;
 final class CancelOrderFailedMapper {
     static CancelOrderFailed read(CancelOrderFailedDecoder dec) {
         // The length is read first to size the array. A length of zero yields an empty string.
-        int _errorMessageLen = dec.errorMessageLength();
-        byte[] _errorMessageB = new byte[_errorMessageLen];
-        dec.getErrorMessage(_errorMessageB, 0, _errorMessageLen);
+        int errorMessageLength = dec.errorMessageLength();
+        byte[] errorMessageBytes = new byte[errorMessageLength];
+        dec.getErrorMessage(errorMessageBytes, 0, errorMessageLength);
         // Fixed fields sit at fixed offsets, so reading them after the variable-length message is
         // fine. Malformed UTF-8 becomes replacement characters rather than an error.
         return new CancelOrderFailed(
             dec.orderId(),
             dec.errorCode(),
-            new String(_errorMessageB, StandardCharsets.UTF_8)
+            new String(errorMessageBytes, StandardCharsets.UTF_8)
         );
     }
 

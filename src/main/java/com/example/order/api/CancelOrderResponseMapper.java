@@ -10,7 +10,7 @@ final class CancelOrderResponseMapper {
     static CancelOrderResponse read(CancelOrderResponseDecoder dec) {
         return new CancelOrderResponse(
             dec.orderId(),
-            com.example.order.api.OrderStatus.valueOf(dec.status().name())
+            OrderStatus.valueOf(dec.status().name())
         );
     }
 

@@ -10,7 +10,7 @@ final class ModifyOrderResponseMapper {
     static ModifyOrderResponse read(ModifyOrderResponseDecoder dec) {
         return new ModifyOrderResponse(
             dec.orderId(),
-            com.example.order.api.OrderStatus.valueOf(dec.status().name())
+            OrderStatus.valueOf(dec.status().name())
         );
     }
 

@@ -13,7 +13,7 @@ final class OrderExecutedMapper {
             dec.executedPrice(),
             dec.executedQuantity(),
             dec.remainingQuantity(),
-            com.example.order.api.OrderStatus.valueOf(dec.status().name())
+            OrderStatus.valueOf(dec.status().name())
         );
     }
 

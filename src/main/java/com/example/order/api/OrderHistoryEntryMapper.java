@@ -12,8 +12,8 @@ final class OrderHistoryEntryMapper {
             dec.orderId(),
             dec.price(),
             dec.quantity(),
-            com.example.order.api.Side.valueOf(dec.side().name()),
-            com.example.order.api.OrderStatus.valueOf(dec.status().name())
+            Side.valueOf(dec.side().name()),
+            OrderStatus.valueOf(dec.status().name())
         );
     }
 

@@ -13,7 +13,7 @@ final class OrderPlacedMapper {
             dec.instrumentId(),
             dec.price(),
             dec.quantity(),
-            com.example.order.api.Side.valueOf(dec.side().name())
+            Side.valueOf(dec.side().name())
         );
     }
 

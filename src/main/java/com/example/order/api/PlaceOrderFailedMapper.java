@@ -9,12 +9,12 @@ final class PlaceOrderFailedMapper {
   static PlaceOrderFailed read(PlaceOrderFailedDecoder dec) {
     // Copies exactly errorMessageLength bytes and decodes them as UTF-8, so a zero length gives an
     // empty message.
-    final int _errorMessageLen = dec.errorMessageLength();
-    final byte[] _errorMessageB = new byte[_errorMessageLen];
-    dec.getErrorMessage(_errorMessageB, 0, _errorMessageLen);
+    final int errorMessageLength = dec.errorMessageLength();
+    final byte[] errorMessageBytes = new byte[errorMessageLength];
+    dec.getErrorMessage(errorMessageBytes, 0, errorMessageLength);
     return new PlaceOrderFailed(
         dec.clientOrderId(),
         dec.errorCode(),
-        new String(_errorMessageB, StandardCharsets.UTF_8));
+        new String(errorMessageBytes, StandardCharsets.UTF_8));
   }
 }
